@@ -259,9 +259,9 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback {
             int vw = mediaPlayer.getVideoWidth();
             int vh = mediaPlayer.getVideoHeight();
             // Example: a 1280x720 video with sw 1080 gives 720/1280*1080 = 607.5, so the size is
-            // 1280x607. With vw 0, float division yields NaN, which casts to 0.
+            // 1080x607. With vw 0, float division yields NaN, which casts to 0.
             int scaledHeight = (int) (((float) vh / vw) * sw);
-            surfaceHolder.setFixedSize(vw, scaledHeight);
+            surfaceHolder.setFixedSize(sw, scaledHeight);
         }
         mediaPlayer.start();
         return true;
