@@ -99,7 +99,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback {
         vidfilename = targetUri.toString();
 
         getWindow().setFormat(PixelFormat.UNKNOWN);
-        surfaceView = (SurfaceView)findViewById(R.id.surfaceview);
+        surfaceView = findViewById(R.id.surfaceview);
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.addCallback(this);
         surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -121,7 +121,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback {
             }
         });
 
-        Button buttonSkipVideo = (Button)findViewById(R.id.skipButton);
+        Button buttonSkipVideo = findViewById(R.id.skipButton);
         buttonSkipVideo.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -217,20 +217,20 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback {
             {
                 // openFd() needs the asset to be stored uncompressed in the package. Otherwise it
                 // throws, and the exception is logged below.
-                AssetFileDescriptor assFD = aManager.openFd(vidfilename);
-                if (assFD == null)
+                AssetFileDescriptor assetFD = aManager.openFd(vidfilename);
+                if (assetFD == null)
                 {
                     Log.e("FatCat", "File not found in Java:" + vidfilename);
                 }
                 else
                 {
-                    long offslet = assFD.getStartOffset();
-                    long lengthlet = assFD.getLength();
-                    FileDescriptor fd = assFD.getFileDescriptor();
+                    long startOffset = assetFD.getStartOffset();
+                    long length = assetFD.getLength();
+                    FileDescriptor fd = assetFD.getFileDescriptor();
 
                     // Offset and length select this asset's bytes inside the package file
                     // descriptor.
-                    mediaPlayer.setDataSource(fd, offslet, lengthlet);
+                    mediaPlayer.setDataSource(fd, startOffset, length);
 
                 }
             }
