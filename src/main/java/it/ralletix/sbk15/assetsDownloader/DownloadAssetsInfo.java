@@ -7,7 +7,7 @@ package it.ralletix.sbk15.assetsDownloader;
 public class DownloadAssetsInfo
 {
     private     static final String                ZIP_INFO_FILENAME_PREFIX = "zip_infos_";
-    private     static final String                ZIP_INFO_FILENAME_EXTENSTION = ".bin";
+    private     static final String                ZIP_INFO_FILENAME_EXTENSION = ".bin";
 
     private String                 m_szFileNameDest = null;
     private String                 m_szUrlSrc = null;
@@ -22,7 +22,7 @@ public class DownloadAssetsInfo
         m_szUrlSrc = i_szUrlSrc;
         // For example, index 3 gives "zip_infos_3.bin". Names are unique only among entries added
         // since the package was created or last cleared.
-        m_szZipInfoFileName = ZIP_INFO_FILENAME_PREFIX + i_iIndex + ZIP_INFO_FILENAME_EXTENSTION;
+        m_szZipInfoFileName = ZIP_INFO_FILENAME_PREFIX + i_iIndex + ZIP_INFO_FILENAME_EXTENSION;
     }
 
     public String getFileNameDest()
