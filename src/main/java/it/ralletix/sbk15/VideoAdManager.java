@@ -19,8 +19,8 @@ public class VideoAdManager implements MoPubInterstitial.InterstitialAdListener
     public static void init(final Activity game)
     {
         // The instance is reused across calls, but a new interstitial is created and loaded on
-        // every call.
-        if (instance == null) {instance = new VideoAdManager();}
+        // every call, and the previous one is destroyed.
+        if (instance == null) {instance = new VideoAdManager();} else {instance.interstitialAd.destroy();}
 
         // Create the video interstitial.
         Log.i("FatCat", "Java: CREATE VIDEO INTERSTITIAL");

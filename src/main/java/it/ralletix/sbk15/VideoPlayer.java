@@ -107,9 +107,9 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback {
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                // Returning true marks the error as handled, so MediaPlayer does not follow with
-                // onCompletion and no completion reaches native code.
-                return true;
+                // Returning false leaves the error unhandled, so MediaPlayer follows with
+                // onCompletion, which reports the end to native code.
+                return false;
             }
         });
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -167,6 +167,8 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback {
     protected void onDestroy()
     {
         super.onDestroy();
+        // A back press finishes the activity without stop(), so report it here as a user action.
+        if (isFinishing() && instance == this) stop(true);
         mediaPlayer.release();
     }
 
@@ -216,7 +218,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback {
             try
             {
                 // openFd() needs the asset to be stored uncompressed in the package. Otherwise it
-                // throws, and the exception is logged below.
+                // throws, and the exception is logged and passed on below.
                 AssetFileDescriptor assetFD = aManager.openFd(vidfilename);
                 if (assetFD == null)
                 {
@@ -231,26 +233,23 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback {
                     // Offset and length select this asset's bytes inside the package file
                     // descriptor.
                     mediaPlayer.setDataSource(fd, startOffset, length);
+                    assetFD.close();
 
                 }
             }
             catch (IOException ioe)
             {
                 Log.e("FatCat", "Error: " + ioe.getMessage() + " " + ioe.getCause());
+                throw ioe;
             }
             mediaPlayer.prepare();
         }
-        catch (IllegalArgumentException e)
+        catch (IllegalArgumentException | IllegalStateException | IOException e)
         {
+            // A failed setup ends the video, so native code still gets its completion.
             e.printStackTrace();
-        }
-        catch (IllegalStateException e)
-        {
-            e.printStackTrace();
-        }
-        catch (IOException e)
-        {
-            e.printStackTrace();
+            stop(false);
+            return true;
         }
 
         // Scale the surface height by the screen width, keeping the video's aspect ratio.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -74,5 +75,29 @@ public class VideoPlayerTest
         assertTrue(NativeLibrary.calls.isEmpty());
         assertTrue(player.mediaPlayer.isPlaying());
         assertFalse(player.isFinishing());
+    }
+
+    @Test
+    public void reportsCompletionOnceWhenSetupOrPlaybackFailsOrTheUserLeaves()
+    {
+        ActivityController<VideoPlayer> controller = create(0, false);
+        controller.get().vidfilename = "missing.mp4";
+        controller.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("onCompletionNative(false)"), NativeLibrary.calls);
+        assertTrue(controller.get().isFinishing());
+
+        NativeLibrary.calls.clear();
+        VideoPlayer player = create(0, false).setup().get();
+        shadowOf(player.mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals(Collections.singletonList("onCompletionNative(false)"), NativeLibrary.calls);
+        assertTrue(player.isFinishing());
+
+        NativeLibrary.calls.clear();
+        controller = create(0, false).setup();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        VideoPlayer.stop(false);
+        assertEquals(Collections.singletonList("onCompletionNative(true)"), NativeLibrary.calls);
     }
 }

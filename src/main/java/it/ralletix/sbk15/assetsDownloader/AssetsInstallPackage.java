@@ -38,6 +38,7 @@ public class AssetsInstallPackage
                 // Throws for a missing or compressed asset. The exception is caught below.
                 AssetFileDescriptor poFDescriptor = poAssetManager.openFd(i_szZipFileName);
                 m_lTotalBytes += poFDescriptor.getLength();
+                poFDescriptor.close();
             }
             else
             {
